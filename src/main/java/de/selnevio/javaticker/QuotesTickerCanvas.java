@@ -250,6 +250,10 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 			updateCount += delay;
 			//  Move drawing frame left by dx
 			x -= dx;
+			// A negative dx moves the text right: once its start passes the left edge, drawing
+			// starts one text width left of the edge, so the text keeps coming in from the left.
+			if	(x > 0)
+				x = -tickerWidth;
 			// True once the right end of the text is inside the view; from then on each frame
 			// copies the current list, and the file is reread only once at least 15 s have been
 			// counted.

@@ -301,4 +301,18 @@ public class QuotesTickerTest {
 		assertFalse( applet.canvas.motion);
 		assertEquals( new HashSet<>( Arrays.asList( WHITE)), colours( frame()));
 	}
+
+	@Test public void negativeDxScrollsRightAndKeepsComingRound() throws Exception {
+		params.put( "dx", "-2");
+		applet( 100, QUOTES);
+		BufferedImage img = frame();
+		assertTrue( shifted( img, frame(), 2));
+		write( "#4-0.85 -0.85 -0.85");
+		boolean refreshed = false;
+		for (int i = 0; i < 1000; i++, refreshed |= has( img, RED)) {
+			img = frame();
+			assertTrue( colours( img).size() > 1);
+		}
+		assertTrue( refreshed);
+	}
 }
