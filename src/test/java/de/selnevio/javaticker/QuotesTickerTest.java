@@ -82,15 +82,6 @@ public class QuotesTickerTest {
 		return img;
 	}
 
-	/** Leftmost column holding the colour, or -1. */
-	static int column( BufferedImage img, int rgb) {
-		for (int x = 0; x < img.getWidth(); x++)
-			for (int y = 0; y < img.getHeight(); y++)
-				if ((img.getRGB( x, y) & 0xffffff) == rgb)
-					return x;
-		return -1;
-	}
-
 	static int topRow( BufferedImage img, int rgb) {
 		for (int y = 0; y < img.getHeight(); y++)
 			for (int x = 0; x < img.getWidth(); x++)
@@ -100,7 +91,7 @@ public class QuotesTickerTest {
 	}
 
 	static boolean has( BufferedImage img, int rgb) {
-		return column( img, rgb) >= 0;
+		return colours( img).contains( rgb);
 	}
 
 	static int[] pixels( BufferedImage img) {
