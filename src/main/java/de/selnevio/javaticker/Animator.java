@@ -9,7 +9,7 @@ public class Animator implements Runnable {
 	private Component	comp;
 	private int		delay = MIN_DELAY;
 	private static final int	MIN_DELAY = 20;
-	private Thread		animationThread;
+	private volatile Thread	animationThread;
 
 	/** Provide frame rate for animation in msec     
 */

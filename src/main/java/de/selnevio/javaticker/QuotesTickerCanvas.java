@@ -189,6 +189,7 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 	private void readData() {
 		String filename = new String(tickerDataFile);
 		URL npath;
+		InputStream ir = null;
 		StringBuffer s = new StringBuffer();
 		// A fresh list on every call; after a read error it keeps only the entries read so far,
 		// and tickerWidth covers just those.
@@ -197,7 +198,7 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 		try	{
 			npath = new URL( codeBase, filename);
 			//  Open a connection to the remote file.
-			InputStream ir = npath.openStream();
+			ir = npath.openStream();
 			BufferedReader mdatareader =
 			    new BufferedReader( new InputStreamReader( ir, "ISO-8859-1"));
 		    String	line;
@@ -230,6 +231,14 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 		}
 		catch (Exception e)	{
 			System.out.println( "Read Error on Data File:"+e.getMessage());
+		}
+		// A read error skips the close calls above, so the stream is closed here as well.
+		finally	{
+			try	{
+				if (ir != null)
+					ir.close();
+			}
+			catch (IOException e) { }
 		}
 		// calculate width of all data elements 
 		tickerWidth = fm.stringWidth( s.toString());
