@@ -60,8 +60,8 @@ public class Animator implements Runnable {
 
 	/**  Constructor
 	*/
-	public Animator( Component ca) {
-		comp = ca;
+	public Animator( Component component) {
+		comp = component;
 	}
 
 }

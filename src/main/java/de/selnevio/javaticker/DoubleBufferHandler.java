@@ -26,8 +26,8 @@ public class DoubleBufferHandler {
 
 	/**  Set the Image Size
 	*/
-	public final void setSize( Dimension rs) {
-		d = rs;
+	public final void setSize( Dimension size) {
+		d = size;
 		// Each call makes a new image, and offScreen must be taken from that same image or frames
 		// would be drawn into the old buffer.
 		im = comp.createImage( d.width, d.height);
@@ -47,8 +47,8 @@ public class DoubleBufferHandler {
 
 	/**  Constructor
 	*/
-	public DoubleBufferHandler( DoubleBufferedComponent ca) {
-		comp = ca;
+	public DoubleBufferHandler( DoubleBufferedComponent component) {
+		comp = component;
 	}
 
 }

@@ -78,9 +78,9 @@ public class QuotesTicker	extends	Applet	{
 	  */
 	protected Panel		controlPanel;
 
-	/**	Panel holding the control components.
+	/**	Panel holding the start/stop button.
 	  */
-	protected Panel		control1;
+	protected Panel		buttonPanel;
 
 	/**	Text displayed in the Stop button when animating.
 	  */
@@ -235,12 +235,12 @@ public class QuotesTicker	extends	Applet	{
 		controlPanel	=	new	Panel();
 		controlPanel.setLayout( new GridLayout( 1, 1));
 		// Create the start/stop button.
-		control1 = new Panel();
+		buttonPanel = new Panel();
 		stopButton = new Button( stopText);
 		// online must match the button label: true goes with stopText.
 		online = true;
-		control1.add( stopButton);
-		controlPanel.add( control1);
+		buttonPanel.add( stopButton);
+		controlPanel.add( buttonPanel);
 		add( controlPanel, BorderLayout.WEST);
 		// Listen to the start/stop button.
 		stopButton.addActionListener( new ButtonHandler());

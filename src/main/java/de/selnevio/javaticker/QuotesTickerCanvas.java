@@ -120,7 +120,7 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 
 	/**  Initialize the ticker canvas
 	*/
-	public void	initCanvas( Animator animationRate) {
+	public void	initCanvas( Animator animator) {
 		// setSize must have been called before this, because d is read below to place the baseline
 		// and to decide whether to scroll.
 		dbHandler = new DoubleBufferHandler( this);
@@ -130,7 +130,7 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 		// TickerCanvas font base line position is center
 		fontHeight = fm.getHeight();
 		// fetch update frame rate
-		delay = animationRate.getDelay();
+		delay = animator.getDelay();
 		// Initialize starting point
 		x = 0;
 		// Baseline sits a sixth of the font height below the middle, e.g. height 22 and fontHeight
@@ -147,7 +147,7 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 		if (dx == 0 || tickerWidth <= d.width)	{
 			motion = false;
 			// check at rare rate for data updates
-			animationRate.setDelay( UPDATE_RATE);
+			animator.setDelay( UPDATE_RATE);
 		}
 	}
 
@@ -315,13 +315,13 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 
 	/** Store new component size.
 	  */
-	public	void	setSize( Dimension	rs)	{
+	public	void	setSize( Dimension	size)	{
 		// A height below 1, as before layout, is replaced by 600x30.
-		if (rs.height < 1)	{
+		if (size.height < 1)	{
 			d = new Dimension( 600, 30);
 		}
 		else	{
-			d = rs;
+			d = size;
 		}
 	}
 
@@ -379,9 +379,9 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 
 	/**  Set parameter delta in x  pixels (= scrolling speed)
 	*/
-	public void setDx( int d)	{
+	public void setDx( int delta)	{
 		// negative value scrolls to right
-		dx = d;
+		dx = delta;
 	}
 
 
@@ -427,9 +427,9 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 		private String text;
 		private int sub;
 
-		private TickerObject(int fi, String fs, int sub) {
-			this.format = fi;
-			this.text = fs;
+		private TickerObject(int format, String text, int sub) {
+			this.format = format;
+			this.text = text;
 			this.sub = sub;
 		}
 	}
