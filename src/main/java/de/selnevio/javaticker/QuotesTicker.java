@@ -122,15 +122,13 @@ public class QuotesTicker	extends	Applet	{
 		if	(str!=null)	{
 			canvas.setDataFile( str);
 		}
-		Integer	v;
 		// Parameters color1..color4 map to format indexes 1..MAX_FORMAT. Integer.decode accepts
 		// "#00c83c", "0x00c83c" or decimal, and a bad value keeps the default colour.
 		for ( int i = 1; i <= QuotesTickerCanvas.MAX_FORMAT; i++) {
 			str = getParameter( "color"+i);
 			if	(str!=null)	{
 				try	{
-					v = Integer.decode( str);
-					canvas.setColor( i, v.intValue());
+					canvas.setColor( i, Integer.decode( str).intValue());
 				}
 				catch (Exception e) { }
 			}
@@ -138,8 +136,7 @@ public class QuotesTicker	extends	Applet	{
 		str = getParameter( "bgcolor");
 		if	(str!=null)	{
 			try	{
-				v = Integer.decode( str);
-				canvas.setBackground( v.intValue());
+				canvas.setBackground( Integer.decode( str).intValue());
 			}
 			catch (Exception e) { }
 		}

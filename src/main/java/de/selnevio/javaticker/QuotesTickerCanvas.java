@@ -187,7 +187,6 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 	/**  Read the data file from URL into the ticker list 
 	*/
 	private void readData() {
-		String filename = new String(tickerDataFile);
 		URL npath;
 		InputStream ir = null;
 		StringBuffer s = new StringBuffer();
@@ -196,7 +195,7 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 		tickerList = new Vector();
 		// open the text file, attached to the applet
 		try	{
-			npath = new URL( codeBase, filename);
+			npath = new URL( codeBase, tickerDataFile);
 			//  Open a connection to the remote file.
 			ir = npath.openStream();
 			BufferedReader mdatareader =
@@ -301,14 +300,12 @@ public class QuotesTickerCanvas	extends	Canvas implements DoubleBufferedComponen
 	private int paintText( int cx, Graphics g, Vector tickerView) {
 		Enumeration	elements = tickerView.elements();
 		TickerObject	to;
-		int	w;
 		while (elements.hasMoreElements())	{
 			to = (TickerObject)elements.nextElement();
-			w = fm.stringWidth( to.text);
 			// Format 1..MAX_FORMAT selects colour index format-1.
 			g.setColor( tickerColors[to.format-1]);
 			g.drawString( to.text, x + cx, y + to.sub);
-			cx += w;
+			cx += fm.stringWidth( to.text);
 		}
 		return cx;
 	}
